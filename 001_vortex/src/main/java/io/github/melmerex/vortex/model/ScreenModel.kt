@@ -1,0 +1,3 @@
+package io.github.melmerex.vortex.model
+
+interface ScreenModel

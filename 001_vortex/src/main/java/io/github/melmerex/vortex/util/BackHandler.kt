@@ -1,0 +1,6 @@
+package io.github.melmerex.vortex.util
+
+import androidx.compose.runtime.Composable
+
+@Composable
+internal expect fun BackHandler(enabled: Boolean, onBack: () -> Unit)

@@ -1,0 +1,6 @@
+package io.github.melmerex.vortex.util
+
+import kotlin.reflect.KClass
+
+val KClass<*>.multiplatformName: String
+    get() = java.name

@@ -1,0 +1,3 @@
+package io.github.melmerex.vortex.util
+
+interface ThreadSafeList<T> : MutableList<T>
