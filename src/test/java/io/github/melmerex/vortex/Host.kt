@@ -10,6 +10,7 @@ import androidx.compose.runtime.BroadcastFrameClock
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composition
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.Recomposer
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.platform.AndroidViewConfiguration
@@ -22,15 +23,21 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import io.github.melmerex.vortex.kodein.kodeinNavigatorScreenModel
+import io.github.melmerex.vortex.kodein.kodeinScreenModel
+import io.github.melmerex.vortex.model.ScreenModel
+import io.github.melmerex.vortex.navigator.Navigator
+import io.github.melmerex.vortex.navigator.localNavigator
+import io.github.melmerex.vortex.navigator.localScreenStateKey
+import io.github.melmerex.vortex.screen.Screen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.kodein.di.DI
+import org.kodein.di.bindProvider
 import org.robolectric.Robolectric
 
-/**
- * Does a ComposeView's part for tests and the example: a composition over a no-op applier, whose
- * frames and effects run on the caller's thread when [frame] is called.
- */
+// Does a ComposeView's part: a composition whose frames and effects run when frame() is called
 class Host(
     val context: Context = Robolectric.buildActivity(Activity::class.java).setup().get(),
 ) : OnBackPressedDispatcherOwner {
@@ -38,9 +45,9 @@ class Host(
     override val onBackPressedDispatcher = OnBackPressedDispatcher()
     private val clock = BroadcastFrameClock()
     private val recomposer = Recomposer(clock + Dispatchers.Unconfined)
-    private val composition = Composition(object : AbstractApplier<Unit>(Unit) {
-        override fun insertTopDown(index: Int, instance: Unit) {}
-        override fun insertBottomUp(index: Int, instance: Unit) {}
+    private val composition = Composition(object : AbstractApplier<Any>(Unit) {
+        override fun insertTopDown(index: Int, instance: Any) {}
+        override fun insertBottomUp(index: Int, instance: Any) {}
         override fun remove(index: Int, count: Int) {}
         override fun move(from: Int, to: Int, count: Int) {}
         override fun onClear() {}
@@ -66,7 +73,7 @@ class Host(
         frame()
     }
 
-    // Applies state changes and sends one frame, 16 ms after the last, as many times as asked
+    // Frames 16 ms apart
     fun frame(count: Int = 1) = repeat(count) {
         Snapshot.sendApplyNotifications()
         nanos += 16_000_000
@@ -74,4 +81,31 @@ class Host(
     }
 
     fun dispose() = composition.dispose()
+}
+
+val testDI = DI { bindProvider { Model() } }
+
+class Model(val arg: String = "") : ScreenModel
+
+class ChangingActivity : Activity() {
+    override fun isChangingConfigurations() = true
+}
+
+// Notes, while composed, the screen key and navigator it sees and its screen and navigator models
+class TestScreen(override val key: String) : Screen {
+    var shown = false
+    var stateKey: String? = null
+    var navigator: Navigator? = null
+    var models = listOf<Model>()
+
+    @Composable
+    override fun Content() {
+        stateKey = localScreenStateKey.current
+        navigator = localNavigator.current
+        models = listOf(kodeinScreenModel(), navigator!!.kodeinNavigatorScreenModel())
+        DisposableEffect(Unit) {
+            shown = true
+            onDispose { shown = false }
+        }
+    }
 }

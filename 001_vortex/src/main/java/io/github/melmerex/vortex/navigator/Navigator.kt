@@ -20,9 +20,7 @@ val localScreenStateKey = compositionLocalOf<String?> { null }
 // The navigator of the screens being shown, null outside a navigator
 val localNavigator = compositionLocalOf<Navigator?> { null }
 
-/**
- * A stack of screens; reading it in a composable recomposes that composable when it changes.
- */
+// A stack of screens; composables that read it recompose when it changes
 class Navigator(screens: List<Screen>) {
     val key: String = UUID.randomUUID().toString()
     internal val items = mutableStateListOf<Screen>().apply { addAll(screens) }
@@ -45,10 +43,7 @@ class Navigator(screens: List<Screen>) {
     }
 }
 
-/**
- * Starts a navigator on [screen] and shows its current screen through [content]; system back pops
- * it while it can pop.
- */
+// Shows a navigator started on screen through content; system back pops it while it can pop
 @Composable
 fun Navigator(screen: Screen, content: @Composable (Navigator) -> Unit = { CurrentScreen(it) }) {
     val navigator = remember { Navigator(listOf(screen)) }

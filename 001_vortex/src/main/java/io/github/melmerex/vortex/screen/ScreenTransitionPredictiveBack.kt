@@ -8,10 +8,7 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.togetherWith
 
-/**
- * [transform] animates every screen change; [cancelAnimationSpec] takes an abandoned back gesture
- * back to the current screen.
- */
+// transform animates screen changes; cancelAnimationSpec takes a cancelled back gesture back
 class ScreenTransitionPredictiveBack(
     val transform: AnimatedContentTransitionScope<Screen>.() -> ContentTransform = { fadeIn() togetherWith fadeOut() },
     val cancelAnimationSpec: AnimationSpec<Float> = tween(),
