@@ -87,10 +87,15 @@ class VortexTest {
     }
 
     @Test
-    fun predictiveBackSeeksThenSettlesWhenCancelledAndPopsWhenCommitted() {
+    fun predictiveBackSeeksThenSettlesWhenCancelledAndPopsWhenCommittedOrPressed() {
         val dispatcher = host.onBackPressedDispatcher
         host.setContent { withDI(testDI) { Navigator(a) { AnimatedScreen(it) } } }
         val navigator = a.navigator!!
+        // A back press without a gesture pops too
+        navigator.push(b)
+        host.frame()
+        dispatcher.onBackPressed()
+        assertSame(a, navigator.current)
         navigator.push(b)
         host.frame(40)
         assertEquals(listOf(false, true), listOf(a.shown, b.shown))
