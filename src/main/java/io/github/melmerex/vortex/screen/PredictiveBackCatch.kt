@@ -7,7 +7,6 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-@Suppress("unused")
 internal suspend fun predictiveBackCatch(
     cause: Throwable?,
     coroutineScope: CoroutineScope,

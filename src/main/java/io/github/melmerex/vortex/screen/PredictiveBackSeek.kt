@@ -10,7 +10,6 @@ import androidx.compose.runtime.MutableState
  * onto the transition fraction.
  */
 @OptIn(ExperimentalAnimationApi::class)
-@Suppress("unused")
 internal suspend fun predictiveBackSeek(
     backEvent: BackEventCompat,
     transitionState: SeekableTransitionState<Screen>,

@@ -10,7 +10,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 
 @OptIn(ExperimentalAnimationApi::class)
-@Suppress("unused")
 internal suspend fun CoroutineScope.predictiveBackSettle(
     transitionState: SeekableTransitionState<Screen>,
     defaultPredictiveBackTransition: ScreenTransitionPredictiveBack,

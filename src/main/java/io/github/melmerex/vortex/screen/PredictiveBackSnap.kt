@@ -8,7 +8,6 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 @OptIn(ExperimentalAnimationApi::class)
-@Suppress("unused")
 internal suspend fun predictiveBackSnap(
     mutex: Mutex,
     transitionState: SeekableTransitionState<Screen>,
